@@ -162,7 +162,7 @@ public class XMLUtil {
         }
         catch(TransformerException exp)
         {
-            throw new ResourceMarshalException( "could transform to xml resource" );
+            throw new ResourceMarshalException( "could not transform to xml resource" );
         }
         catch(IOException exp)
         {
@@ -188,7 +188,7 @@ public class XMLUtil {
         }
         catch(SAXException exp)
         {
-            throw new ResourceValidationException( "could not validate XSD file \"res/schema/" + xsdURI );
+            throw new ResourceValidationException( "could not validate XSD file \"res/schema/" + xsdURI + "\"" );
         }
         catch(NullPointerException exp)
         {
