@@ -137,12 +137,12 @@ public class XMLUtil {
             // before the output file is opened or truncated.
             transformer.transform( domSource, new StreamResult(documentStringRepresentation) );
 
-            Writer              xmlWriter = new BufferedWriter(
+            try( Writer         xmlWriter = new BufferedWriter(
                                             new OutputStreamWriter(
-                                                new FileOutputStream( uri ), "UTF-8" ) );
-
-            xmlWriter.write(documentStringRepresentation.toString());
-            xmlWriter.close();
+                                                new FileOutputStream( uri ), "UTF-8" ) ) )
+            {
+                xmlWriter.write(documentStringRepresentation.toString());
+            }
 
             if(debug)
             {
@@ -176,11 +176,10 @@ public class XMLUtil {
     {
         // Any NullPointerException in these steps, including one from the schema stream lookup, is
         // reported as missing validation resources.
-        try
+        try( InputStream    xsdStream = new MFFSchema().xsdForFile(xsdURI) )
         {
             // W3C XML Schema namespace, the same value as XMLConstants.W3C_XML_SCHEMA_NS_URI.
             SchemaFactory   schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-            InputStream     xsdStream = new MFFSchema().xsdForFile(xsdURI);
             Schema          schema = schemaFactory.newSchema( new StreamSource( xsdStream ) );
             Validator       validator = schema.newValidator();
 
