@@ -12,6 +12,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -178,8 +179,7 @@ public class XMLUtil {
         // reported as missing validation resources.
         try( InputStream    xsdStream = new MFFSchema().xsdForFile(xsdURI) )
         {
-            // W3C XML Schema namespace, the same value as XMLConstants.W3C_XML_SCHEMA_NS_URI.
-            SchemaFactory   schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+            SchemaFactory   schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             Schema          schema = schemaFactory.newSchema( new StreamSource( xsdStream ) );
             Validator       validator = schema.newValidator();
 
