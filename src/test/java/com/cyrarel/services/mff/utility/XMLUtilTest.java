@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 
@@ -50,7 +51,6 @@ public class XMLUtilTest {
         return XMLUtil.getDocumentFromURI( file.getPath() ).getDocumentElement();
     }
 
-    // Job 1: build a document in memory
     @Test
     public void buildsDocumentInMemory() throws Exception
     {
@@ -74,7 +74,6 @@ public class XMLUtilTest {
         assertEquals( "text", root.getTextContent() );
     }
 
-    // Job 2: write a document to a file
     @Test
     public void writesDocumentToFile() throws Exception
     {
@@ -100,7 +99,7 @@ public class XMLUtilTest {
         File            callers = new File( folder.getRoot(), "callers.xml" );
         Transformer     transformer = TransformerFactory.newInstance().newTransformer();
 
-        transformer.setOutputProperty( "omit-xml-declaration", "yes" );
+        transformer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
         XMLUtil.transformDOMtoURI( callers.getPath(), null, dataset(), transformer, false );
         assertTrue( Files.readString( callers.toPath() ).startsWith( "<dataset name=\"demo\"><title>T</title>" ) );
 
@@ -115,7 +114,6 @@ public class XMLUtilTest {
         }
     }
 
-    // Job 3: validate against a named schema
     @Test
     public void validatesAgainstNamedSchema() throws Exception
     {
@@ -147,7 +145,6 @@ public class XMLUtilTest {
         }
     }
 
-    // Job 4: read an XML file into a document
     @Test
     public void readsFileIntoDocument() throws Exception
     {
@@ -173,7 +170,6 @@ public class XMLUtilTest {
         }
     }
 
-    // Job 5: query a document
     @Test
     public void queriesDocument() throws Exception
     {
@@ -193,7 +189,6 @@ public class XMLUtilTest {
         assertEquals( "", XMLUtil.getAttribute( root.getOwnerDocument(), "a" ) );
     }
 
-    // Job 6: read lists and data sets from a node
     @Test
     public void readsListsAndDataSets() throws Exception
     {
@@ -209,7 +204,6 @@ public class XMLUtilTest {
         assertTrue( XMLUtil.commaDataSetFromNode( root, "list", "row" ).isEmpty() );
     }
 
-    // Job 7: build XML as text
     @Test
     public void buildsXmlAsText() throws Exception
     {
